@@ -89,6 +89,15 @@ public abstract class BackgroundTask {
         }
     }
 
+    /**
+     * Marks the task cancelled, so onCancelled runs instead of onPostExecute, and stops the work
+     * if it has not started.
+     */
+    public final boolean cancel(boolean mayInterruptIfRunning) {
+        cancelled.set(true);
+        return future.cancel(mayInterruptIfRunning);
+    }
+
     public final boolean isCancelled() {
         return cancelled.get();
     }
