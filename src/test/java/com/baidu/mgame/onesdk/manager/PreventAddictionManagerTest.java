@@ -69,6 +69,14 @@ public class PreventAddictionManagerTest {
         manager.setGameListener((code, status) -> game.add(code + " " + status));
     }
 
+    /** Once login's own state query is answered with an error, asks again with a game listener. */
+    private void listenAndAsk(String state) {
+        request("/addiction/state");
+        server.answer("/addiction/state", state);
+        listen();
+        manager.certificationStateServers("YOUR_APP_KEY");
+    }
+
     private static String param(String name) {
         return Uri.parse(webUrl(dialog())).getQueryParameter(name);
     }
@@ -79,8 +87,8 @@ public class PreventAddictionManagerTest {
 
     @Test
     public void verificationOffTellsOnlyAGameListener() throws Exception {
-        login("{\"errno\":0,\"is_need_verify\":0}", "{}");
-        listen();
+        login("{\"errno\":1}", "{}");
+        listenAndAsk("{\"errno\":0,\"is_need_verify\":0}");
         await(() -> game.size() == 1);
         assertTrue(game.get(0).startsWith("111 "));
         assertTrue(game.get(0).contains("isShowCountdown=false") && game.get(0).contains("isForce=false"));
@@ -188,8 +196,8 @@ public class PreventAddictionManagerTest {
 
     @Test
     public void jsIsMinorStoresAgeAndAsksGameState() throws Exception {
-        login("{\"errno\":0,\"is_force_verify\":1,\"is_adult_verify\":1}", "{}");
-        listen();
+        login("{\"errno\":1}", "{}");
+        listenAndAsk("{\"errno\":0,\"is_force_verify\":1,\"is_adult_verify\":1}");
         await(() -> game.size() == 1);
         JsBridge bridge = JsBridge.getInstance(Host.controller.get());
         bridge.isMinor("15");
