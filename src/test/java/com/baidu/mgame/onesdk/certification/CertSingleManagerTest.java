@@ -46,7 +46,7 @@ public class CertSingleManagerTest {
         NConstants.DEBUG = true;
         CertSingleManager.test_hour = testHour;
         CertSingleManager.test_minute = 0;
-        CertSingleManager.test_range = 60;
+        CertSingleManager.test_range = 120;
         return manager;
     }
 
