@@ -11,18 +11,14 @@ import com.baidu.mgame.onesdk.notice.PopupUtil;
 import com.baidu.mgame.onesdk.utils.ConfigUtils;
 import com.baidu.mgame.onesdk.utils.HeartUtils;
 import com.baidu.mgame.onesdk.utils.LogUtils;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.FormPost;
+import com.welvaren.xutils.http.ResponseInfo;
 import com.welvaren.xutils.task.BackgroundTask;
 import com.welvaren.xutils.task.Priority;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -291,61 +287,27 @@ public abstract class OneSDKAbstract extends Pre {
 
     /**
      * Posts params to url off the main thread; the reply body goes to onResponse, and onError gets
-     * 1001 when the server can't be reached. Both run on the main thread.
+     * 1001 when no 2xx reply comes. Both run on the main thread.
      */
     public void getVerifiedDataFromServer(final Map<String, ?> params, final String url,
                                           final OneSdkHttpListener listener) {
         new BackgroundTask() {
             @Override
             protected Object doInBackground(Object... args) {
-                try {
-                    return post(url, params);
-                } catch (IOException e) {
-                    return e;
-                }
+                return FormPost.send(url, params, 10000);
             }
 
             @Override
             protected void onPostExecute(Object result) {
-                if (result instanceof IOException) {
-                    Log.e("onesdk", url + " failed: " + result);
-                    listener.onError(1001, String.valueOf(result));
+                if (result instanceof HttpException) {
+                    String error = ((HttpException) result).getMessage();
+                    Log.e("onesdk", url + " failed: " + error);
+                    listener.onError(1001, error);
                 } else {
-                    listener.onResponse(0, (String) result);
+                    listener.onResponse(0, (String) ((ResponseInfo) result).result);
                 }
             }
         }.executeOnExecutor(BackgroundTask.executor, Priority.DEFAULT);
-    }
-
-    private static String post(String url, Map<String, ?> params) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (Map.Entry<String, ?> entry : params.entrySet()) {
-            if (form.length() > 0) {
-                form.append('&');
-            }
-            form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
-            out.close();
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 
     /**
