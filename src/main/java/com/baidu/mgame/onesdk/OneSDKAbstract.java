@@ -260,10 +260,10 @@ public abstract class OneSDKAbstract extends Pre {
             preventAddictionManager.activity = activity;
             preventAddictionManager.data = data;
             preventAddictionManager.setListener(listener);
+            preventAddictionManager.preventAddictionData();
         }
         preventAddictionManager.setSPUid(uid);
         preventAddictionManager.setToken(sessionToken);
-        preventAddictionManager.preventAddictionData();
         preventAddictionManager.certificationStateServers((String) data.get("appKey"));
     }
 

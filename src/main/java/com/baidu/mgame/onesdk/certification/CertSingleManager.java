@@ -279,6 +279,7 @@ public class CertSingleManager {
   //开启防沉迷倒计时
   public void startAntiAddiction() {
     mHandler = AddictionHandler.getInstance(Looper.getMainLooper());
+    mHandler.stopHandler();
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
@@ -286,8 +287,8 @@ public class CertSingleManager {
         mHandler.getHttp();
       }
     };
-    // Each call builds a new runnable that replaces the stored one, so stopAntiAddiction removes
-    // only the latest.
+    // The pending runnable was taken off above, so a second start replaces the running countdown
+    // and each cycle is counted once.
     mHandler.postDelayed(runnable, AddictionHandler.getDelayTime(), "start_single_game");
   }
 

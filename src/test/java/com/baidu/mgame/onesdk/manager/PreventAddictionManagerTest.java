@@ -147,6 +147,44 @@ public class PreventAddictionManagerTest {
         assertEquals("timelimit", param("type"));
     }
 
+    /** A minor of age logs in with the single-game countdown on and its first cycle counted. */
+    private void minorLogin(int age) throws Exception {
+        login("{\"errno\":0,\"is_need_verify\":1,\"is_force_verify\":1,\"is_adult_verify\":1}",
+                "{\"errno\":0,\"is_realname\":\"1\",\"is_adult\":\"0\",\"age\":" + age + "}");
+        NConstants.DEBUG = true;
+        CertSingleManager.test_hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24;
+        server.answer("/addiction/game_state", "{\"errno\":0,\"is_use\":1,\"total_duration\":5220}");
+        await(() -> Host.count("开启时长") == 1);
+        tick(1);
+        assertEquals(180, playedTime());
+    }
+
+    private static int playedTime() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("onesdk_sp", 0)
+                .getInt("sp_single_time_4399_", 0);
+    }
+
+    @Test
+    public void aSecondStartReplacesTheRunningCountdown() throws Exception {
+        minorLogin(12);
+        JsBridge.getInstance(Host.controller.get()).isMinor("12");
+        await(() -> Host.count("开启时长") == 2);
+        tick(1);
+        assertEquals(360, playedTime());
+        tick(180);
+        assertEquals(540, playedTime());
+    }
+
+    @Test
+    public void switchingToAnAdultStopsTheMinorsCountdown() throws Exception {
+        minorLogin(14);
+        server.answer("/addiction/identity", "{\"errno\":0,\"is_realname\":\"1\",\"is_adult\":\"1\",\"age\":25}");
+        OneSDK.getInstance().switchAccount();
+        await(() -> manager.getSPHasAdult() == 1);
+        tick(360);
+        assertEquals(180, playedTime());
+    }
+
     @Test
     public void unreachableServerOfflineStartsTheLocalCountdown() throws Exception {
         login("{}", "{}");
