@@ -47,7 +47,6 @@ public class TempAccountEngine implements TempAccountStore {
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    @Override
     public String errorMessage(int code) {
         return ErrorCodes.getMessage(context, code);
     }
@@ -86,8 +85,13 @@ public class TempAccountEngine implements TempAccountStore {
     }
 
     @Override
-    public void startTimeout(long timeout, TempTimeoutListener listener) {
-        handler.postDelayed(listener::onTimeout, timeout);
+    public void startTimeout(long timeout, final TempTimeoutListener listener) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listener.onTimeout();
+            }
+        }, timeout);
     }
 
     /**

@@ -11,8 +11,6 @@ import com.welvaren.tempaccount.login.base.TempTimeoutListener;
  */
 public interface TempAccountStore {
 
-    String errorMessage(int code);
-
     /** True from markRequesting until clear. */
     boolean isActive();
 

@@ -14,7 +14,7 @@ class PriorityRunnable implements Runnable, Comparable<PriorityRunnable> {
     private final long sequence = SEQUENCE.getAndIncrement();
 
     PriorityRunnable(Priority priority, Runnable runnable) {
-        this.priority = priority == null ? Priority.DEFAULT : priority;
+        this.priority = priority;
         this.runnable = runnable;
     }
 

@@ -2,6 +2,7 @@ package com.welvaren.xutils.task;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -19,10 +20,13 @@ public class TaskExecutor implements Executor {
     public TaskExecutor() {
         final AtomicInteger count = new AtomicInteger();
         pool = new ThreadPoolExecutor(POOL_SIZE, POOL_SIZE, 30, TimeUnit.SECONDS,
-                new PriorityBlockingQueue<Runnable>(), runnable -> {
-                    Thread thread = new Thread(runnable, "BackgroundTask #" + count.incrementAndGet());
-                    thread.setDaemon(true);
-                    return thread;
+                new PriorityBlockingQueue<Runnable>(), new ThreadFactory() {
+                    @Override
+                    public Thread newThread(Runnable runnable) {
+                        Thread thread = new Thread(runnable, "BackgroundTask #" + count.incrementAndGet());
+                        thread.setDaemon(true);
+                        return thread;
+                    }
                 });
     }
 

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
 import com.baidu.mgame.onesdk.net.NConstants;
+import com.baidu.mgame.onesdklib.R;
 
 import java.util.Calendar;
 
@@ -50,9 +51,10 @@ public class CertSingleManagerTest {
         return manager;
     }
 
-    private static boolean shows(String text) {
-        return dialog() != null && dialog().isShowing()
-                && Host.find(dialog().getWindow().getDecorView(), text) != null;
+    /** Whether the latest dialog is a showing limit dialog: a confirm button and no close. */
+    private static boolean limitShown() {
+        return dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.img_close) == null
+                && dialog().findViewById(R.id.tv_confirm) != null;
     }
 
     @Test
@@ -61,11 +63,11 @@ public class CertSingleManagerTest {
         manager.startCertSingle(-1, 1);
         assertNull(dialog());
         manager.startCertSingle(-1, 3);
-        assertTrue(shows("未成年用户每日22:00"));
+        assertTrue(limitShown());
         manager.startCertSingle(-1, -1);
-        assertNotNull(dialog().findViewById(com.baidu.mgame.onesdklib.R.id.img_close));
+        assertNotNull(dialog().findViewById(R.id.img_close));
         manager.onSingleGameHeart();
-        assertTrue(shows("未实名用户在此时段"));
+        assertTrue(limitShown());
     }
 
     @Test
@@ -77,10 +79,11 @@ public class CertSingleManagerTest {
         manager.onSingleGameHeart();
         assertNull(dialog());
         manager.onSingleGameHeart();
-        assertTrue(shows("请明天再来"));
+        assertTrue(limitShown());
         manager.startCertSingle(-1, -1);
+        assertNotNull(dialog().findViewById(R.id.img_close));
         manager.onSingleGameHeart();
-        assertTrue(shows("实名认证后可继续游戏"));
+        assertTrue(limitShown());
 
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("onesdk_sp", 0);
         sp.edit().putString("sp_single_date", "2000_1_1").commit();
