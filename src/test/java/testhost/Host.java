@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -44,7 +44,7 @@ public final class Host {
         server = StubServer.start();
         OperateCenter.getInstance().setRechargePaid(false);
         String json = "{" + fields + "\"server_path\":\"" + server.url() + "\"}";
-        Files.write(new File(Environment.getExternalStorageDirectory(), "onesdk_config.json").toPath(),
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "onesdk_config.json").toPath(),
                 json.getBytes(StandardCharsets.UTF_8));
     }
 

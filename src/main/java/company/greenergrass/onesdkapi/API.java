@@ -384,7 +384,7 @@ public class API implements OneSDKListener {
             currentRoleInfo.put("roleLevel", 0);
             currentRoleInfo.put("serverId", "0");
             currentRoleInfo.put("serverName", "None");
-            currentRoleInfo.put("roleCTimeroleCTime", (int)(System.currentTimeMillis() / 1000));
+            currentRoleInfo.put("roleCTime", (int)(System.currentTimeMillis() / 1000));
             currentRoleInfo.put("type", type);
         }
         else {

@@ -138,6 +138,7 @@ public class UnityBridgeTest {
         Host.start();
         api.setPlayerId("p7");
         assertEquals("createRole", request("/role/submit").get("type"));
+        assertNotNull(request("/role/submit").get("roleCTime"));
         api.reportLevelUp();
         await(() -> server.requests("/role/submit").size() == 2);
         assertEquals("levelUp", request("/role/submit").get("type"));

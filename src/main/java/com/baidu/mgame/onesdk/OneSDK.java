@@ -116,7 +116,7 @@ public class OneSDK extends OneSDKAbstract {
                     extendInfo = paramMap.get("extendInfo") + "";
                     accessLogin(account);
                 } else {
-                    openLogin();
+                    openLogin(paramMap);
                 }
             }
         });

@@ -40,12 +40,12 @@ public abstract class OneSDKAbstract extends Pre {
     private PreventAddictionManager preventAddictionManager;
 
     /**
-     * Keeps the activity and the game's params, applies onesdk_config.json, then runs init().
+     * Keeps the activity and the game's params, applies onesdk_config.json from the app's files folder, then runs init().
      */
     public void init(Activity activity, Map<String, Object> params) {
         this.activity = activity;
         this.data = params;
-        ConfigUtils.initConfigFromLocalFile();
+        ConfigUtils.initConfigFromLocalFile(activity);
         init();
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Turns the temp-login HTTP reply into exactly the callback codes below: -5 transport failure, -6
- * error-shaped body, -31 server error_code, -99 empty, unparseable or suid-less body.
+ * error-shaped body, -31 server error_code (104 with bind_account is a success), -99 empty, unparseable or suid-less body.
  */
 class TempLoginResponseHandler extends TempLoginTask {
 
@@ -81,14 +81,14 @@ class TempLoginResponseHandler extends TempLoginTask {
                 if (jsonObject.has("error_code")) { //暂时无法获取到临时用户
                     int code = jsonObject.getInt("error_code");
 
-                    // Code 104 with bind_account reports the bound uid as a success. Execution
-                    // then continues to onError(-31), so the callback receives both calls.
+                    // Code 104 with bind_account reports the bound uid as a success, and only that.
                     if (code == 104
                             && jsonObject.has("bind_account")) {
                         String uid = jsonObject.getString("bind_account");
                         if (callback != null) {
                             callback.onSuccess(new TempUser("", "", uid));
                         }
+                        return;
                     }
 
                     if (callback != null) {

@@ -71,8 +71,7 @@ public class TempLoginResponseHandlerTest {
         assertEquals(List.of("null"), login("{\"suid\":\"\"}"));
         assertEquals(List.of("-6 " + ErrorCodes.getMessage(context, 102)), login("{\"error\":102}"));
         assertEquals(List.of("-31 " + ErrorCodes.getMessage(context, 103)), login("{\"error_code\":103}"));
-        assertEquals(List.of("ok //u42", "-31 " + ErrorCodes.getMessage(context, 104)),
-                login("{\"error_code\":104,\"bind_account\":\"u42\"}"));
+        assertEquals(List.of("ok //u42"), login("{\"error_code\":104,\"bind_account\":\"u42\"}"));
         assertEquals("u42", engine.getBindTemp());
         assertEquals(List.of("-99 "), login("{}"));
     }

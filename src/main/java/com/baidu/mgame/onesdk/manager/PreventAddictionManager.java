@@ -726,6 +726,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
             EventBus.getDefault().unregister(this);
         }
         AddictionUtils.getInstance().stopAntiAddiction();
+        unRegisterTimeBc();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.baidu.mgame.onesdk.utils;
 
-import android.os.Environment;
+import android.content.Context;
 import android.util.Log;
 
 import com.baidu.mgame.onesdk.certification.AddictionHandler;
@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class ConfigUtils {
     private static String FILE_NAME = "onesdk_config.json";
 
-    public static void initConfigFromLocalFile() {
-        String path = Environment.getExternalStorageDirectory().getPath() + "/" + FILE_NAME;
+    public static void initConfigFromLocalFile(Context context) {
+        String path = context.getFilesDir().getPath() + "/" + FILE_NAME;
         File file = new File(path);
         if (file.exists()) {
             try {
