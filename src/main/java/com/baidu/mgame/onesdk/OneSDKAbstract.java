@@ -40,7 +40,8 @@ public abstract class OneSDKAbstract extends Pre {
     private PreventAddictionManager preventAddictionManager;
 
     /**
-     * Keeps the activity and the game's params, applies onesdk_config.json from the app's files folder, then runs init().
+     * Keeps the activity and the game's params, applies onesdk_config.json from the app's files
+     * folder, then runs init().
      */
     public void init(Activity activity, Map<String, Object> params) {
         this.activity = activity;

@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Turns the temp-login HTTP reply into exactly the callback codes below: -5 transport failure, -6
- * error-shaped body, -31 server error_code (104 with bind_account is a success), -99 empty, unparseable or suid-less body.
+ * error-shaped body, -31 server error_code (104 with bind_account is a success), -99 empty,
+ * unparseable or suid-less body.
  */
 class TempLoginResponseHandler extends TempLoginTask {
 
