@@ -82,7 +82,7 @@ public class OneSDK extends OneSDKAbstract {
                     }
 
                     @Override
-                    public void onSwitchUserAccountFinished(boolean is,
+                    public void onSwitchUserAccountFinished(boolean isSwitch,
                                                             User user) {
                         LogUtils.i("onSwitchUserAccountFinished");
                         onCallBack(81, "");
@@ -132,15 +132,15 @@ public class OneSDK extends OneSDKAbstract {
     }
 
     public void accessLogin(User accountInfo, final int code) {
-        Map<String, String> sParams1 = new HashMap<String, String>();
-        sParams1.put("uapi_key", Config.gamekey + "");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("uapi_key", Config.gamekey + "");
         userId = accountInfo.getUid();
         token = accountInfo.getState();
 
-        sParams1.put("uid", userId);
-        sParams1.put("token", token);
-        sParams1.put("ext", extendInfo);
-        sessionVerification(sParams1, new OneSdkHttpListener() {
+        params.put("uid", userId);
+        params.put("token", token);
+        params.put("ext", extendInfo);
+        sessionVerification(params, new OneSdkHttpListener() {
             @Override
             public void onResponse(int resultCode, String response) {
                 try {
@@ -255,32 +255,32 @@ public class OneSDK extends OneSDKAbstract {
 
     }
 
-    public void pay(Map<String, Object> mparams) {
+    public void pay(Map<String, Object> params) {
         onLifeCallBack(11, OneSDKManager.buildPayChannelMap("shopping_begin", userId));
         if (!isLogined()) {
             onCallBack(33, "UNLOGIN!");
             return;
         }
 
-        String nick = mOpeCenter.getCurrentAccount().getUid();
+        String uid = mOpeCenter.getCurrentAccount().getUid();
 
-        final String payfee = mparams.get("money") + "";
+        final String payfee = params.get("money") + "";
 
 
         final String moneyYuan = UtilTool.fromFenToYuan(payfee, 0);
 
-        final String cpOrder = (String) mparams.get("orderNo");
-        final String extendInfo = mparams.get("extendInfo") + "";
-        final String productName = mparams.get("productName") + "";
+        final String cpOrder = (String) params.get("orderNo");
+        final String extendInfo = params.get("extendInfo") + "";
+        final String productName = params.get("productName") + "";
 
         Map<String, Object> paymap = new HashMap<String, Object>();
         paymap.put("orderNo", cpOrder);
         paymap.put("gameKey", Config.gamekey);
-        paymap.put("userId", nick);
+        paymap.put("userId", uid);
         paymap.put("payfee", payfee);
         paymap.put("ext", extendInfo);
-        paymap.put("serverId", mparams.get("serverId") + "");
-        paymap.put("productcode", mparams.get("productId") + "");
+        paymap.put("serverId", params.get("serverId") + "");
+        paymap.put("productcode", params.get("productId") + "");
 
         syncOrderNoNetWork(paymap, new OneSdkHttpListener() {
 

@@ -116,12 +116,12 @@ public class TempUserManager implements TempUserService {
     /**
      * 初始化并启动
      */
-    protected void init(String clientId, String contextText) {
+    protected void init(String clientId, String clientKey) {
         TempLogger.info("gameKey = " + TempConfig.gameKey + ", " +
                 "clientId = " + clientId + ", " +
                 "clientKey = ***");
         TempConfig.clientId = clientId;
-        TempConfig.clientKey = contextText;
+        TempConfig.clientKey = clientKey;
         // Lookup order: a bound temp uid wins. Otherwise a stored key yields a did, where null
         // gives a null user, an empty or "null" did registers anew, and any other did logs in.
         // With no key, it registers.
@@ -131,10 +131,10 @@ public class TempUserManager implements TempUserService {
             postSuccess(new TempUser("", "", tempUid));
             return;
         }
-        String token = store.getLocalKey();
-        TempLogger.info("localKey = " + token);
-        if (!TextUtils.isEmpty(token)) {
-            localDid = store.getDid(token);
+        String localKey = store.getLocalKey();
+        TempLogger.info("localKey = " + localKey);
+        if (!TextUtils.isEmpty(localKey)) {
+            localDid = store.getDid(localKey);
             TempLogger.info("localDid = " + localDid);
             if (localDid == null) {
                 postSuccess(null);

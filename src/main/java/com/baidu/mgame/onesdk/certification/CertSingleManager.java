@@ -50,7 +50,7 @@ public class CertSingleManager {
   private Context mContext;
   private Map<String, String> mWebParams;
 
-  private PromptCertDialog.BindView view = new PromptCertDialog.BindView() {
+  private PromptCertDialog.BindView limitDialogBinder = new PromptCertDialog.BindView() {
     @Override
     public void onBind(PromptCertDialog dialog, View bindView) {
       TextView tvConfirm = (TextView) bindView.findViewById(R.id.tv_confirm);
@@ -159,25 +159,25 @@ public class CertSingleManager {
   //弹窗 - 【断网】未实名 - 受限时段
   public void showPeriodLimitDialog() {
     stopAntiAddiction();
-    timeDialog = PromptCertDialog.show(mContext, R.layout.period_limit_dialog, view);
+    timeDialog = PromptCertDialog.show(mContext, R.layout.period_limit_dialog, limitDialogBinder);
   }
 
   //弹窗 - 【断网】未实名 - 超过限制
   public void showTimeLimitDialog() {
     stopAntiAddiction();
-    timeDialog = PromptCertDialog.show(mContext, R.layout.time_limit_dialog, view);
+    timeDialog = PromptCertDialog.show(mContext, R.layout.time_limit_dialog, limitDialogBinder);
   }
 
   //弹窗 - 【断网】未成年 - 受限时段
   public void showPeriodLimitDialogChild() {
     stopAntiAddiction();
-    timeDialog = PromptCertDialog.show(mContext, R.layout.child_period_limit_dialog, view);
+    timeDialog = PromptCertDialog.show(mContext, R.layout.child_period_limit_dialog, limitDialogBinder);
   }
 
   //弹窗 - 【断网】未成年 - 超过限制
   public void showTimeLimitDialogChild() {
     stopAntiAddiction();
-    timeDialog = PromptCertDialog.show(mContext, R.layout.child_time_limit_dialog, view);
+    timeDialog = PromptCertDialog.show(mContext, R.layout.child_time_limit_dialog, limitDialogBinder);
   }
 
   //弹窗 -  未做实名验证
@@ -196,8 +196,8 @@ public class CertSingleManager {
           }
         });
         //防沉迷弹窗 关闭按钮
-        View tvClose = bindView.findViewById(R.id.img_close);
-        tvClose.setOnClickListener(new View.OnClickListener() {
+        View imgClose = bindView.findViewById(R.id.img_close);
+        imgClose.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
             promptDialog.doDismiss();

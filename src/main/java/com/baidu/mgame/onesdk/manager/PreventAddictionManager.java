@@ -45,7 +45,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
     private static final String[] HEART_GAME_CHANNEL = {"duoku", "banshu"};
     private CertSingleManager certSingleManager;
     private SharedPreferencesHelperUtil spInstance;
-    private GameAddictionListener gListener;
+    private GameAddictionListener gameListener;
     private String uid = "";
     private String mToken = "";
     public String mUnionid = "";
@@ -89,7 +89,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
     }
 
     public void setGameListener(GameAddictionListener listener) {
-        this.gListener = listener;
+        this.gameListener = listener;
     }
 
     public void getVerifiedIsOpen(final String birthdate) {
@@ -310,12 +310,12 @@ public class PreventAddictionManager extends OneSDKAbstract {
                         int isNeedVerify = jsonObject.optInt("is_need_verify");
                         int isForceVerify = jsonObject.optInt("is_force_verify");
                         int isAdultVerify = jsonObject.optInt("is_adult_verify");
-                        int is_identity_verify = jsonObject.optInt("is_identity_verify");
+                        int isIdentityVerify = jsonObject.optInt("is_identity_verify");
                         // The local single-game check is enabled only when both is_adult_verify
                         // and is_force_verify are 1.
                         certSingleManager.setOpenTag(isAdultVerify == 1 && isForceVerify == 1);
                         if (isNeedVerify == 1) {
-                            getIdentityInfoServers(isForceVerify, appKey, is_identity_verify);
+                            getIdentityInfoServers(isForceVerify, appKey, isIdentityVerify);
                         } else {
                             // With a game listener, the host game gets 111 with no countdown and
                             // no force. Without one, nothing further happens.
@@ -423,8 +423,8 @@ public class PreventAddictionManager extends OneSDKAbstract {
         HashMap<String, Object> data = new HashMap<>();
         data.put("isShowCountdown", isShowCountdown);
         data.put("isForce", isForce);
-        // gListener must be set. Every caller checks isGameAddiction first.
-        gListener.onAddictionCallBack(111, data);
+        // gameListener must be set. Every caller checks isGameAddiction first.
+        gameListener.onAddictionCallBack(111, data);
     }
 
     public void startH5AddictionDialog() {
@@ -688,7 +688,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
             if (isGameAddiction()) {
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("status", true);
-                gListener.onAddictionCallBack(113, data);
+                gameListener.onAddictionCallBack(113, data);
             }
             // Ages of 18 and over store hasAdult 1 directly, the same value transformAge would
             // give.
@@ -708,7 +708,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
     }
 
     private boolean isGameAddiction() {
-        return gListener != null;
+        return gameListener != null;
     }
 
     private boolean isSingleGame() {

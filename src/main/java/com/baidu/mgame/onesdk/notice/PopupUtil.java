@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class PopupUtil {
 
 
-    public static void showPopup(OneSDKPopupCallBack oneSDKAbstract, final Activity activity,
+    public static void showPopup(OneSDKPopupCallBack popupCallBack, final Activity activity,
                                  String result) {
         final RequestResultGetPrivacyMsg privacy = parsePrivacyPop(result);
         final RequestResultGetNoticePopup notice = parseNoticePop(result);
@@ -29,20 +29,20 @@ public class PopupUtil {
                     @Override
                     public void onCallBack() {
                         if (!TextUtils.isEmpty(h5Before.getUrl()) && PopUpUtil.checkShowPopup(activity,
-                                PopUpUtil.H5BEFOREPOPUP_YYPE, h5Before.getId(), h5Before.getFrequency())) {
+                                PopUpUtil.H5BEFOREPOPUP_TYPE, h5Before.getId(), h5Before.getFrequency())) {
                             PopUpUtil.pushH5BeforePopup(activity, h5Before.getId(),
                                     System.currentTimeMillis(), h5Before.getFrequency());
                             ViewUtils.showH5WebViewDialog(activity, h5Before.getUrl(), new H5ShowCallBack() {
                                 @Override
                                 public void onCancelShow() {
-                                    if (oneSDKAbstract != null) {
-                                        oneSDKAbstract.initPopupCallBack();
+                                    if (popupCallBack != null) {
+                                        popupCallBack.initPopupCallBack();
                                     }
                                 }
                             });
                         } else {
-                            if (oneSDKAbstract != null) {
-                                oneSDKAbstract.initPopupCallBack();
+                            if (popupCallBack != null) {
+                                popupCallBack.initPopupCallBack();
                             }
                         }
                     }
@@ -56,11 +56,11 @@ public class PopupUtil {
         RequestResultGetPrivacyMsg requestResultEntity = new RequestResultGetPrivacyMsg();
         try {
             JSONObject jsonObject = new JSONObject(result);
-            JSONObject jsonStr = jsonObject.optJSONArray("list").getJSONObject(0);
-            requestResultEntity.setIs_open(jsonStr.optString("is_open"));
-            requestResultEntity.setTitle(jsonStr.optString("title"));
-            requestResultEntity.setContent(jsonStr.optString("content"));
-            requestResultEntity.setUrl(jsonStr.optString("url"));
+            JSONObject popupJson = jsonObject.optJSONArray("list").getJSONObject(0);
+            requestResultEntity.setIs_open(popupJson.optString("is_open"));
+            requestResultEntity.setTitle(popupJson.optString("title"));
+            requestResultEntity.setContent(popupJson.optString("content"));
+            requestResultEntity.setUrl(popupJson.optString("url"));
         } catch (Exception e) {
             // malformed or missing entry: keep the empty result
         }
@@ -71,12 +71,12 @@ public class PopupUtil {
         RequestResultGetNoticePopup requestResultEntity = new RequestResultGetNoticePopup();
         try {
             JSONObject jsonObject = new JSONObject(result);
-            JSONObject jsonStr = jsonObject.optJSONArray("list").getJSONObject(1);
-            requestResultEntity.setId(jsonStr.optInt("id", -1));
-            requestResultEntity.setTitle(jsonStr.optString("title"));
-            requestResultEntity.setText(jsonStr.optString("text"));
-            requestResultEntity.setUrl(jsonStr.optString("url"));
-            requestResultEntity.setFrequency(jsonStr.optInt("frequency"));
+            JSONObject popupJson = jsonObject.optJSONArray("list").getJSONObject(1);
+            requestResultEntity.setId(popupJson.optInt("id", -1));
+            requestResultEntity.setTitle(popupJson.optString("title"));
+            requestResultEntity.setText(popupJson.optString("text"));
+            requestResultEntity.setUrl(popupJson.optString("url"));
+            requestResultEntity.setFrequency(popupJson.optInt("frequency"));
         } catch (Exception e) {
             // malformed or missing entry: keep the empty result
         }
@@ -87,10 +87,10 @@ public class PopupUtil {
         RequestResultH5BeforePopup requestResultEntity = new RequestResultH5BeforePopup();
         try {
             JSONObject jsonObject = new JSONObject(result);
-            JSONObject jsonStr = jsonObject.optJSONArray("list").getJSONObject(2);
-            requestResultEntity.setId(jsonStr.optInt("id"));
-            requestResultEntity.setFrequency(jsonStr.optInt("frequency"));
-            requestResultEntity.setUrl(jsonStr.optString("url"));
+            JSONObject popupJson = jsonObject.optJSONArray("list").getJSONObject(2);
+            requestResultEntity.setId(popupJson.optInt("id"));
+            requestResultEntity.setFrequency(popupJson.optInt("frequency"));
+            requestResultEntity.setUrl(popupJson.optString("url"));
         } catch (Exception e) {
             // malformed or missing entry: keep the empty result
         }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 public class PopUpUtil {
 
     public static final String NOTICEPOPUP_TYPE = "notice_popup";
-    public static final String H5BEFOREPOPUP_YYPE = "h5_before_popup";
+    public static final String H5BEFOREPOPUP_TYPE = "h5_before_popup";
 
     private static final String PRIVACY_SHOWN = "privacy_shown";
 
@@ -48,7 +48,7 @@ public class PopUpUtil {
     }
 
     public static void pushH5BeforePopup(Context context, int id, long time, int frequency) {
-        push(context, H5BEFOREPOPUP_YYPE, id, time);
+        push(context, H5BEFOREPOPUP_TYPE, id, time);
     }
 
     private static void push(Context context, String type, int id, long time) {
