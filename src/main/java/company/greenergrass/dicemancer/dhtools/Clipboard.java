@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -26,7 +27,7 @@ public class Clipboard {
 				ClipData clipData = new ClipData(
 						new ClipDescription("text_data", new String[]{"text/plain"}),
 						item);
-				ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
+				ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				if (clipboardManager == null) {
 					Log.e("DHTools", "copyTextToClipboard -> ERROR: ClipboardManager is NULL");
 				} else {
@@ -52,7 +53,7 @@ public class Clipboard {
 		final Activity activity =  UnityPlayer.currentActivity;
 		Callable<String> getTextFromClipboardCallable = new Callable<String>() {
 			public String call() {
-				ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
+				ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				if (clipboardManager == null) {
 					Log.e("DHTools", "copyTextToClipboard -> ERROR: ClipboardManager is NULL");
 					return "";

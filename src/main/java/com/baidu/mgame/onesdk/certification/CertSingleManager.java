@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.mgame.onesdk.model.MessageEvent;
 import com.baidu.mgame.onesdk.net.NConstants;
 import com.baidu.mgame.onesdk.utils.LogUtils;
 import com.baidu.mgame.onesdk.utils.SharedPreferencesHelperUtil;
@@ -289,7 +290,7 @@ public class CertSingleManager {
     };
     // The pending runnable was taken off above, so a second start replaces the running countdown
     // and each cycle is counted once.
-    mHandler.postDelayed(runnable, AddictionHandler.getDelayTime(), "start_single_game");
+    mHandler.postDelayed(runnable, AddictionHandler.getDelayTime(), MessageEvent.START_SINGLE_GAME);
   }
 
   //停止防沉迷倒计时

@@ -421,8 +421,8 @@ public class PreventAddictionManager extends OneSDKAbstract {
     private void onAddictionInfoCallback(boolean isShowCountdown, boolean isForce) {
         // This is a new local map that shadows the inherited data field.
         HashMap<String, Object> data = new HashMap<>();
-        data.put("isShowCountdown", isShowCountdown);
-        data.put("isForce", isForce);
+        data.put(GameAddictionListener.IS_SHOW_COUNTDOWN, isShowCountdown);
+        data.put(GameAddictionListener.IS_FORCE, isForce);
         // gameListener must be set. Every caller checks isGameAddiction first.
         gameListener.onAddictionCallBack(111, data);
     }
@@ -665,13 +665,13 @@ public class PreventAddictionManager extends OneSDKAbstract {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostTimeEvent(MessageEvent event) {
         switch (event.type) {
-            case "start_single_game":
+            case MessageEvent.START_SINGLE_GAME:
                 certSingleManager.onSingleGameHeart();
                 break;
-            case "start_net_game":
+            case MessageEvent.START_NET_GAME:
                 updateOnlineTime();
                 break;
-            case "heart_running":
+            case MessageEvent.HEART_RUNNING:
                 oldHeartReport();
                 break;
             default:
@@ -681,13 +681,13 @@ public class PreventAddictionManager extends OneSDKAbstract {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onJSEvent(MessageEvent event) {
-        if (event.type.equals("js_transfer")) {
+        if (event.type.equals(MessageEvent.JS_TRANSFER)) {
             // customMsg must be a decimal integer string. Otherwise parseInt throws and the event
             // is not handled further.
             int age = Integer.parseInt(event.customMsg);
             if (isGameAddiction()) {
                 HashMap<String, Object> data = new HashMap<>();
-                data.put("status", true);
+                data.put(GameAddictionListener.STATUS, true);
                 gameListener.onAddictionCallBack(113, data);
             }
             // Ages of 18 and over store hasAdult 1 directly, the same value transformAge would

@@ -3,6 +3,7 @@ package com.baidu.mgame.onesdk.utils;
 import android.os.Looper;
 
 import com.baidu.mgame.onesdk.certification.AddictionHandler;
+import com.baidu.mgame.onesdk.model.MessageEvent;
 
 public class AddictionUtils {
 
@@ -36,7 +37,7 @@ public class AddictionUtils {
                 mHandler.getHttp();
             }
         };
-        mHandler.postDelayed(mRunnable, AddictionHandler.getDelayTime(), "start_net_game");
+        mHandler.postDelayed(mRunnable, AddictionHandler.getDelayTime(), MessageEvent.START_NET_GAME);
     }
 
     public void stopAntiAddiction() {

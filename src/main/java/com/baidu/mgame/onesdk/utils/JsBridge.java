@@ -55,7 +55,7 @@ public class JsBridge {
                     break;
                 case 2:// 跳转浏览器
                 case 3:// 跳转浏览器
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     mContext.startActivity(intent);
                     break;
                 default:
