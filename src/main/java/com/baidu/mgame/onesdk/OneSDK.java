@@ -157,7 +157,7 @@ public class OneSDK extends OneSDKAbstract {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                Log.e("onesdk", "login fail errorMessage msg= " + errorMessage.toString());
+                Log.e("onesdk", "login fail errorMessage msg= " + errorMessage);
                 onLifeCallBack(10, OneSDKManager.buildLoginChannelMap("Login_onesdk_fail", errorCode + "", errorMessage));
                 if (errorCode == 1053 || errorCode == 1054) {
                     /**
@@ -295,7 +295,7 @@ public class OneSDK extends OneSDKAbstract {
                         if (!success || resultCode == 9002) {
                             onLifeCallBack(13, OneSDKManager.buildPayChannelMap("Pay_channel_fail", userId, resultCode + "", msg));
                             LogUtils.log_release("下行ACT=2", "PAYMENT_FAIL or PAYMENT_CANCEL");
-                            onCallBack(33, (resultCode + "" + "&" + msg));
+                            onCallBack(33, resultCode + "&" + msg);
 
                         } else {
                             LogUtils.log_release("下行ACT=2", "PAYSUCESSresultCode=" + resultCode + "msg=" + msg);
@@ -358,7 +358,7 @@ public class OneSDK extends OneSDKAbstract {
             e.printStackTrace();
         }
         onLifeCallBack(3, OneSDKManager.buildPayChannelMap("shopping", userId, oneSDKTradeNo, money));
-        LogUtils.log_release("下行ACT=2", "PAYMENT_SUCCESS通知cp： " + paymentInfo.toString());
+        LogUtils.log_release("下行ACT=2", "PAYMENT_SUCCESS通知cp： " + paymentInfo);
         onCallBack(31, paymentInfo.toString());
         saveHistory("pay", gameTradeNo, money, TextUtils.isEmpty(userId.trim()) ? "null" : userId);
     }

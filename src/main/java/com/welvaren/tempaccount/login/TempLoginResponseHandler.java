@@ -93,7 +93,7 @@ class TempLoginResponseHandler extends TempLoginTask {
                     }
 
                     if (callback != null) {
-                        callback.onError(-31, "" + engine.errorMessage(code));
+                        callback.onError(-31, engine.errorMessage(code));
                     }
                     return;
                 }

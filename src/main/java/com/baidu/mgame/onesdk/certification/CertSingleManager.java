@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.baidu.mgame.onesdk.model.MessageEvent;
 import com.baidu.mgame.onesdk.net.NConstants;
@@ -54,7 +53,7 @@ public class CertSingleManager {
   private PromptCertDialog.BindView limitDialogBinder = new PromptCertDialog.BindView() {
     @Override
     public void onBind(PromptCertDialog dialog, View bindView) {
-      TextView tvConfirm = (TextView) bindView.findViewById(R.id.tv_confirm);
+      View tvConfirm = bindView.findViewById(R.id.tv_confirm);
       tvConfirm.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -214,7 +213,7 @@ public class CertSingleManager {
   }
 
   //弹窗 - 【联网】防沉迷H5页面
-  private void showWebDialog(String type, String status) {
+  private void showWebDialog(String type, String isCountDown) {
 
     // setWebDialogParams must be called first, or mWebParams is null here.
     String appId = mWebParams.get("appId");
@@ -222,7 +221,6 @@ public class CertSingleManager {
     String subChannel = mWebParams.get("subchannel");
     String sdkVersion = mWebParams.get("sdkver");
     String lastTime = "";
-    String isCountDown = status;
     String defaultWeb = "";
 
     // mContext must be an Activity for this cast.
@@ -334,7 +332,7 @@ public class CertSingleManager {
     String lastDate = mSPUtils.getStringValue(SP_SINGLE_DATE, "");
     if (!TextUtils.isEmpty(lastDate) && lastDate.equals(nowDate)) {
       //如果日期一样
-      return mSPUtils.getIntValue(SP_SINGLE_TIME, 0) < mLimitTime ? false : true;
+      return mSPUtils.getIntValue(SP_SINGLE_TIME, 0) >= mLimitTime;
     } else {
       mSPUtils.putStringValue(SP_SINGLE_DATE, nowDate);
       mSPUtils.putIntValue(SP_SINGLE_TIME, 0);
