@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -93,9 +94,9 @@ public final class Host {
     }
 
     /** Waits for a request to path and gives its form fields. */
-    public static java.util.Map<String, String> request(String path) {
+    public static Map<String, String> request(String path) {
         await(() -> !server.requests(path).isEmpty());
-        List<java.util.Map<String, String>> found = server.requests(path);
+        List<Map<String, String>> found = server.requests(path);
         return found.get(found.size() - 1);
     }
 
